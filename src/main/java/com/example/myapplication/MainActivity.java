@@ -316,7 +316,7 @@ public class MainActivity extends AppCompatActivity {
                 .executeCommand(Command.getExtractCmd(zipFile, zipFile + "-ext"));
         Log.d(TAG, "unZip: " + code);
         if (code == 0) {
-            String exec = getFilesDir() + File.separator + getPackageName() + File.separator + "/web/webcode.zip-ext/index.html";
+            String exec = "file://" + getFilesDir() + File.separator + getPackageName() + File.separator + "/web/webcode.zip-ext/index.html";
             aCache = ACache.get(MainActivity.this);
             if (!TextUtils.isEmpty(exec)) {
                 aCache.put("weburl", exec);

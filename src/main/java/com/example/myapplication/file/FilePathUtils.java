@@ -69,6 +69,7 @@ public class FilePathUtils {
             }
             // Marks the directory so media scanners skip its files. An IOException is only logged,
             // and the path is still returned.
+            new File(filePath).mkdirs();
             new File(filePath, ".nomedia").createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
