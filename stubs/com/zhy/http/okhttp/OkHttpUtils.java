@@ -17,6 +17,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 public class OkHttpUtils {
 
@@ -52,11 +53,11 @@ public class OkHttpUtils {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    try (Response body = response) {
-                        if (!body.isSuccessful()) {
-                            throw new IOException("HTTP " + body.code() + " for " + url);
+                    try (ResponseBody body = response.body()) {
+                        if (!response.isSuccessful()) {
+                            throw new IOException("HTTP " + response.code() + " for " + url);
                         }
-                        File file = callback.saveFile(body.body().byteStream());
+                        File file = callback.saveFile(body.byteStream());
                         main.post(() -> callback.onResponse(file, 0));
                     } catch (IOException e) {
                         main.post(() -> callback.onError(call, e, 0));
