@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The app's start (README), with Robolectric as its host: starts MainActivity as Android would, then
@@ -196,11 +197,16 @@ public class AppStart {
     /** Runs the main looper, while the background works, until a new toast shows. */
     static boolean awaitToast(int seconds) throws InterruptedException {
         Toast before = ShadowToast.getLatestToast();
-        for (int i = 0; i < seconds * 20 && ShadowToast.getLatestToast() == before; i++) {
+        return await(seconds, () -> ShadowToast.getLatestToast() != before);
+    }
+
+    /** Runs the main looper, while the background works, until done or the seconds are over. */
+    static boolean await(int seconds, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < seconds * 20 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        return ShadowToast.getLatestToast() != before;
+        return done.getAsBoolean();
     }
 
     /** The page opens a window: returns the WebView that the app made for it. */

@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -131,12 +130,8 @@ public class JobsTest {
                 fail("a 404 was saved");
             }
         });
-        for (int i = 0; i < 400 && error[0] == null; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        assertTrue(AppStart.await(20, () -> error[0] != null));
         server.stop(0);
-        assertNotNull(error[0]);
         assertFalse(new File(dir, "webcode.zip").exists());
     }
 
