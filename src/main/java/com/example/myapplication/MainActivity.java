@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
         DownloadUtils.doGetFile(fileUrl, new FileCallBack(filePath, "webcode.zip") {
             @Override
             public void onError(Call call, Exception e, int id) {
-
+                Toast.makeText(MainActivity.this, "更新失败", Toast.LENGTH_LONG).show();
             }
 
             @Override

@@ -120,7 +120,7 @@ public class AppStart {
             case "versionUpdate":
                 invoke(bridge(activity), name, arg);
                 if (!awaitToast(20)) {
-                    System.out.println("no toast in 20 s: a failed download shows nothing");
+                    System.out.println("no toast in 20 s");
                 }
                 break;
             case "popup":

@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -112,6 +114,15 @@ public class JobsTest {
         String page = "file://" + activity.getFilesDir() + "/" + activity.getPackageName() + "//web/webcode.zip-ext/index.html";
         assertEquals(page, ACache.get(app).getAsString("weburl"));
         assertEquals(activity.getComponentName(), shadowOf(app).getNextStartedActivity().getComponent());
+        // A folder whose name has a quote in it.
+        File quoted = new File(web, "it's");
+        quoted.mkdirs();
+        File zip = Files.copy(new File(web, "webcode.zip").toPath(), new File(quoted, "webcode.zip").toPath()).toFile();
+        Method unZip = MainActivity.class.getDeclaredMethod("unZip", String.class);
+        unZip.setAccessible(true);
+        Throwable restart = assertThrows(InvocationTargetException.class, () -> unZip.invoke(activity, zip.getPath())).getCause();
+        assertTrue(restart instanceof AppStart.Exit);
+        assertTrue(new File(quoted, "webcode.zip-ext/index.html").exists());
     }
 
     @Test
