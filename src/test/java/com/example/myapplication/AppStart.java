@@ -181,11 +181,11 @@ public class AppStart {
         return shadowOf(webView(activity)).getJavascriptInterface("android");
     }
 
-    /** Calls a method of the bridge as the page's JavaScript would. */
+    /** Calls a method of the bridge as the page's JavaScript would, or one of the activity's own. */
     static Object invoke(Object bridge, String name, String... args) throws Exception {
         Class<?>[] types = new Class<?>[args.length];
         Arrays.fill(types, String.class);
-        Method method = bridge.getClass().getMethod(name, types);
+        Method method = bridge.getClass().getDeclaredMethod(name, types);
         method.setAccessible(true);
         try {
             return method.invoke(bridge, (Object[]) args);

@@ -38,8 +38,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.zip.ZipEntry;
@@ -118,10 +116,7 @@ public class JobsTest {
         File quoted = new File(web, "it's");
         quoted.mkdirs();
         File zip = Files.copy(new File(web, "webcode.zip").toPath(), new File(quoted, "webcode.zip").toPath()).toFile();
-        Method unZip = MainActivity.class.getDeclaredMethod("unZip", String.class);
-        unZip.setAccessible(true);
-        Throwable restart = assertThrows(InvocationTargetException.class, () -> unZip.invoke(activity, zip.getPath())).getCause();
-        assertTrue(restart instanceof AppStart.Exit);
+        assertThrows(AppStart.Exit.class, () -> AppStart.invoke(activity, "unZip", zip.getPath()));
         assertTrue(new File(quoted, "webcode.zip-ext/index.html").exists());
     }
 
