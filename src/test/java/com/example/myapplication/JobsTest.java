@@ -45,7 +45,7 @@ import java.util.zip.ZipOutputStream;
 
 import okhttp3.Call;
 
-/** One test a job of the app (J1 to J8), through MainActivity and its bridge as AppStart runs them. */
+/** One test a job of the app, through MainActivity and its bridge as AppStart runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** The rules that the jobs rest on, by part: ACache, then FilePathUtils (J9). */
+/** The rules that the jobs rest on, by part: ACache, then FilePathUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
