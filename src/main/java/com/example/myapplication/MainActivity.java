@@ -218,15 +218,15 @@ public class MainActivity extends AppCompatActivity {
 
         @JavascriptInterface
         public String getDeviceId() {
-            String aa = "";
+            String id = "";
             try {
                 if (!TextUtils.isEmpty(deviceId)) {
-                    aa = deviceId;
+                    id = deviceId;
                 }
             } catch (Exception e) {
                 Toast.makeText(MainActivity.this, "未知异常", Toast.LENGTH_LONG).show();
             }
-            return aa;
+            return id;
         }
 
         @JavascriptInterface
@@ -316,10 +316,10 @@ public class MainActivity extends AppCompatActivity {
                 .executeCommand(Command.getExtractCmd(zipFile, zipFile + "-ext"));
         Log.d(TAG, "unZip: " + code);
         if (code == 0) {
-            String exec = "file://" + getFilesDir() + File.separator + getPackageName() + File.separator + "/web/webcode.zip-ext/index.html";
+            String webUrl = "file://" + getFilesDir() + File.separator + getPackageName() + File.separator + "/web/webcode.zip-ext/index.html";
             aCache = ACache.get(MainActivity.this);
-            if (!TextUtils.isEmpty(exec)) {
-                aCache.put("weburl", exec);
+            if (!TextUtils.isEmpty(webUrl)) {
+                aCache.put("weburl", webUrl);
             }
             restartApp(MainActivity.this);//重启app
         }
