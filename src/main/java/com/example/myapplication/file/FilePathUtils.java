@@ -46,8 +46,7 @@ public class FilePathUtils {
     }
 
     public static String getDefaultFilePath() {
-        Context instanceContext = BaseApplication.getContext();
-        return getDefaultFilePath(instanceContext);
+        return getDefaultFilePath(BaseApplication.getContext());
     }
 
     public static String getDefaultFilePath(Context pContext) {
